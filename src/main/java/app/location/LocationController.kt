@@ -24,7 +24,7 @@ import app.webbridge.LocationActions
 import app.webbridge.WebAppResponseBuilder
 import app.webbridge.model.LocationData
 
-class LocationController(
+internal class LocationController(
     private val activity: GarmeviaActivity,
     private val viewModel: MiniAppViewModel,
     private val permissionsStorage: PermissionStorage,
@@ -69,7 +69,7 @@ class LocationController(
             evaluateJavascript(
                 WebAppResponseBuilder.instance.buildEventScript(
                     "GarmeViaWebAppChooseLocation", "{" +
-                            "request_id: $requestId, " +
+                            "request_id: ${WebAppResponseBuilder.requestIdLiteral(requestId)}, " +
                             "latitude: $latitude, " +
                             "longitude: $longitude}"
                 )
@@ -86,7 +86,7 @@ class LocationController(
             evaluateJavascript(
                 WebAppResponseBuilder.instance.buildEventScript(
                     "GarmeViaWebAppOpenLocation", "{" +
-                            "request_id: ${location.requestId}, " +
+                            "request_id: ${WebAppResponseBuilder.requestIdLiteral(location.requestId)}, " +
                             "result: $result}"
                 )
             )

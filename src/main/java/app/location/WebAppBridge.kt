@@ -7,13 +7,35 @@ import app.storage.AppStorage
 import app.webbridge.SessionEvents
 import app.webbridge.WebAppResponseBuilder
 import app.webbridge.model.MiniAppEvent
+import app.sdk.webbridge.events.NavigationEvents
 
-class WebAppBridge(
+internal class WebAppBridge(
     private val activity: GarmeviaActivity,
     private val viewModel: MiniAppViewModel,
     private val storage: AppStorage,
     private val evaluateJavascript: (String) -> Unit
-) : SessionEvents {
+) : SessionEvents, app.sdk.webbridge.events.SessionEvents, NavigationEvents {
+
+    override fun start(requestId: String) = sendInitData(requestId)
+
+    override fun clean(requestId: String) = clearToken(requestId)
+
+    override fun delete(requestId: String) {
+        clearToken(requestId)
+        viewModel.miniApp.close()
+    }
+
+    override fun setToken(token: String) = saveToken(token)
+
+    override fun open(requestId: String) = viewModel.miniApp.open(activity)
+
+    override fun close(requestId: String) = closeActivity()
+
+    // The data is what openMiniApp hands on to the next mini app.
+    override fun data(requestId: String, data: String) {
+        viewModel.miniApp.data = data
+        evaluateJavascript(WebAppResponseBuilder.buildResultResponse("GarmeViaWebAppNavigationData", requestId, true))
+    }
 
     override fun sendAppInfo(requestId: String) {
         evaluateJavascript(
@@ -26,7 +48,7 @@ class WebAppBridge(
     }
 
     override fun sendInitData(requestId: String) {
-        var token = storage.get(viewModel.appId).orEmpty()
+        var token = storage.getSelfToken(viewModel.appId).orEmpty()
         val miniApp = viewModel.miniApp
         evaluateJavascript(
             """ 
@@ -41,7 +63,7 @@ class WebAppBridge(
                             client_id: ${Garmevia.config.clientId},
                             payload: "${miniApp.payload}",
                             data: "${miniApp.data}",
-                            request_id: $requestId
+                            request_id: ${WebAppResponseBuilder.requestIdLiteral(requestId)}
                         }
                     }
                 }))
@@ -50,7 +72,7 @@ class WebAppBridge(
     }
 
     override fun clearToken(requestId: String) {
-        storage.remove(viewModel.appId)
+        storage.removeSelfToken(viewModel.appId)
         evaluateJavascript(
             """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
@@ -59,7 +81,7 @@ class WebAppBridge(
                     detail: {
                         type: 'GarmeViaWebAppClearToken',
                         data: {
-                            request_id: $requestId
+                            request_id: ${WebAppResponseBuilder.requestIdLiteral(requestId)}
                         }
                     }
                 }))
@@ -68,7 +90,7 @@ class WebAppBridge(
     }
 
     override fun saveToken(token: String) {
-        storage.put(viewModel.appId, token)
+        storage.saveSelfToken(viewModel.appId, token)
     }
 
     override fun closeActivity() {

@@ -10,6 +10,9 @@ import org.json.JSONObject
  */
 object WebAppResponseBuilder {
 
+    // The callers reach the builder as WebAppResponseBuilder.instance.
+    val instance: WebAppResponseBuilder get() = this
+
     /**
      * Colors from the config override the ones in the settings, each checked on its own; for
      * example, a config with only a primary color keeps the secondary and tertiary colors from the
@@ -57,6 +60,11 @@ object WebAppResponseBuilder {
         )
     }
 
+    // {request_id, result}, for the requests that answer only a result
+    fun buildResultResponse(eventType: String, requestId: String, result: Boolean): String {
+        return buildEventScript(eventType, "{request_id: ${requestIdLiteral(requestId)}, result: $result}")
+    }
+
     fun buildStorageSetResponse(
         requestId: String
     ): String {
@@ -89,7 +97,7 @@ object WebAppResponseBuilder {
      * Numeric ids are passed through as JavaScript numbers and all others as quoted strings, so
      * the web app gets back the type it sent.
      */
-    private fun requestIdLiteral(requestId: String): String {
+    internal fun requestIdLiteral(requestId: String): String {
         return if (NUMERIC_REQUEST_ID.matches(requestId)) requestId else JSONObject.quote(requestId)
     }
 

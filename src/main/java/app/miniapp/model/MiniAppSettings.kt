@@ -12,6 +12,7 @@ class MiniAppSettings(
     val maxVersion: Int,
     val whiteLabel: Boolean,
     val statusBarBackground: String,
+    val permissionMessage: String,
     val colors: Colors,
     val miniAppInfo: MiniAppInfo,
     val hostAppInfo: HostAppInfo,

@@ -17,7 +17,7 @@ import android.widget.TextView
 import app.miniapp.core.model.bindView
 import app.miniapp.core.model.setVisible
 import app.storage.SharedPrefsStorage
-import app.miniapp.core.storage.Storage
+import app.storage.AppStorage
 import app.miniapp.image.CornerTransform
 import com.garmevia.garmevia.R
 import com.squareup.picasso.Picasso
@@ -28,7 +28,7 @@ class MiniappAboutActivity : Activity() {
      * Lazy, so the storage is created on first access in onCreate rather than while the activity
      * is being constructed.
      */
-    private val presenter: Storage by lazy<Storage> { SharedPrefsStorage(this) }
+    private val presenter: AppStorage by lazy<AppStorage> { SharedPrefsStorage(this) }
 
     private val backButton: View by bindView(R.id.back_btn)
     private val logoView: ImageView by bindView(R.id.logo)

@@ -1,0 +1,3 @@
+package app.miniapp.model
+
+enum class MiniAppStatus { VERIFIED, NOT_VERIFIED }

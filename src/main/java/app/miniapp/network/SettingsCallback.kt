@@ -1,0 +1,6 @@
+package app.miniapp.network
+
+interface SettingsCallback {
+    fun onSuccess(data: Any?)
+    fun onError(e: Exception)
+}

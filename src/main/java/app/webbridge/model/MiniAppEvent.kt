@@ -1,0 +1,3 @@
+package app.webbridge.model
+
+class MiniAppEvent(val appId: String)

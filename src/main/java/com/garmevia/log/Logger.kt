@@ -1,0 +1,5 @@
+package com.garmevia.log
+
+interface Logger {
+    fun error(throwable: Throwable)
+}
