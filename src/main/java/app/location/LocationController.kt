@@ -37,6 +37,8 @@ internal class LocationController(
         LocationServices.getFusedLocationProviderClient(activity)
     }
     private var requestId: String = ""
+    // Update callbacks still waiting for a first fix, removed when the screen goes.
+    private val pendingUpdates = mutableListOf<LocationCallback>()
 
     override fun requestLocation(requestId: String) {
         this.requestId = requestId
@@ -129,7 +131,7 @@ internal class LocationController(
                                         )
                                         fusedClient.removeLocationUpdates(this)
                                     }
-                                }, null
+                                }.also { pendingUpdates += it }, null
                             )
                         }
                     }
@@ -191,4 +193,5 @@ internal class LocationController(
         )
     }
 
+    fun release() = pendingUpdates.forEach { fusedClient.removeLocationUpdates(it) }
 }

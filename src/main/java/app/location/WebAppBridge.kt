@@ -8,6 +8,7 @@ import app.webbridge.SessionEvents
 import app.webbridge.WebAppResponseBuilder
 import app.webbridge.model.MiniAppEvent
 import app.sdk.webbridge.events.NavigationEvents
+import org.json.JSONObject
 
 internal class WebAppBridge(
     private val activity: GarmeviaActivity,
@@ -59,10 +60,10 @@ internal class WebAppBridge(
                         type: 'GarmeViaWebAppGetInitData',
                         data: {
                             app_id: "${miniApp.appId}",
-                            token: "$token",
+                            token: ${JSONObject.quote(token)},
                             client_id: ${Garmevia.config.clientId},
-                            payload: "${miniApp.payload}",
-                            data: "${miniApp.data}",
+                            payload: ${JSONObject.quote(miniApp.payload)},
+                            data: ${JSONObject.quote(miniApp.data)},
                             request_id: ${WebAppResponseBuilder.requestIdLiteral(requestId)}
                         }
                     }

@@ -23,17 +23,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import testing.*
 
 @RunWith(RobolectricTestRunner::class)
 class LocationControllerTest {
     private val application = RuntimeEnvironment.getApplication()
     private val locationManager = shadowOf(application.getSystemService(LocationManager::class.java))
+    private lateinit var screen: ActivityController<GarmeviaActivity>
     private lateinit var activity: GarmeviaActivity
 
     @Before
     fun setUp() {
-        activity = openScreen("l1").get()
+        screen = openScreen("l1")
+        activity = screen.get()
         locationManager.setProviderEnabled(GPS_PROVIDER, true)
     }
 
@@ -70,6 +73,11 @@ class LocationControllerTest {
         locationManager.simulateLocation(location(3.0))
         idle()
         activity.assertAnswer("request_id: 6, available: true, lat: \"3.0\"")
+        assertTrue(locationManager.getLocationRequests(GPS_PROVIDER).isEmpty())
+        // closed before a fix comes
+        locationManager.setLastKnownLocation(GPS_PROVIDER, null)
+        activity.post("GarmeViaWebAppGetGeodata", """{"request_id":7}""")
+        screen.destroy()
         assertTrue(locationManager.getLocationRequests(GPS_PROVIDER).isEmpty())
     }
 

@@ -38,6 +38,8 @@ class WebAppInterfaceTest {
         activity.post("GarmeViaWebAppSaveToken", """{"token":"tok"}""")
         answers("""app_id: "w1", token: "tok", client_id: 7, payload: "pay", data: "dat", request_id: "r1"""",
             "GarmeViaWebAppGetInitData", """{"request_id":"r1"}""")
+        activity.post("GarmeViaWebAppSaveToken", """{"token":"t\"o\\k\n"}""")
+        answers("""token: "t\"o\\k\n"""", "GarmeViaWebAppGetInitData")
         answers("type: 'GarmeViaWebAppClearToken', data: { request_id: 5 }", "GarmeViaWebAppClearToken")
         answers("token: \"\"", "GarmeViaWebAppGetInitData")
 

@@ -63,6 +63,7 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
     private val defaultErrorView: View by bindView(R.id.default_error)
     private lateinit var permissionRequester: PermissionRequester
     private lateinit var resultHandler: ActivityResultHandler
+    private lateinit var location: LocationController
 
     private val stateObserver = Observer<SettingsState> { showState(it) }
     private val messageObserver = Observer<String> { message ->
@@ -89,7 +90,7 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
         resultHandler = ActivityResultHandler(this)
         val permissionStorage = PermissionStorage(this)
         val bridge = WebAppBridge(this, viewModel, viewModel.settingsCache, EvaluateJsRefOne(this))
-        val location = LocationController(this, viewModel, permissionStorage, permissionRequester, resultHandler, EvaluateJsRefTwo(this))
+        location = LocationController(this, viewModel, permissionStorage, permissionRequester, resultHandler, EvaluateJsRefTwo(this))
         val storage = StorageController(this, viewModel.appId, EvaluateJsRefThree(this))
         val permissions = PermissionController(this, viewModel, permissionStorage, EvaluateJsRefFour(this))
         val messages = MessageController(this, viewModel.miniApp, EvaluateJsRefFive(this))
@@ -124,6 +125,7 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
     override fun onDestroy() {
         viewModel.stateLiveData.removeObserver(stateObserver)
         viewModel.messageLiveData.removeObserver(messageObserver)
+        location.release()
         // Cleared only when the screen goes for good, which closes the MiniApp.
         if (!isChangingConfigurations) viewModelStore.clear()
         super.onDestroy()
