@@ -18,12 +18,7 @@ import app.location.WebAppBridge
 import app.miniapp.core.model.bindView
 import app.miniapp.core.model.setVisible
 import app.miniapp.ui.main.ClearWebCacheAction
-import app.miniapp.ui.main.EvaluateJsRefFive
-import app.miniapp.ui.main.EvaluateJsRefFour
-import app.miniapp.ui.main.EvaluateJsRefOne
-import app.miniapp.ui.main.EvaluateJsRefSix
-import app.miniapp.ui.main.EvaluateJsRefThree
-import app.miniapp.ui.main.EvaluateJsRefTwo
+import app.miniapp.ui.main.EvaluateJsCallback
 import app.miniapp.ui.main.MiniAppViewModel
 import app.miniapp.ui.main.MiniAppViewModelFactory
 import app.miniapp.ui.main.MinimizeCallback
@@ -31,8 +26,6 @@ import app.miniapp.ui.main.OpenAboutAction
 import app.miniapp.ui.main.OpenSettingsAction
 import app.miniapp.ui.main.RefreshAndRecreateAction
 import app.miniapp.ui.main.ReloadSettingsAction
-import app.miniapp.ui.main.ReloadSettingsActionThree
-import app.miniapp.ui.main.ReloadSettingsActionTwo
 import app.miniapp.ui.main.SettingsState
 import app.miniapp.ui.main.ShowMenuCallback
 import app.permissions.PermissionRequester
@@ -81,25 +74,26 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
 
         val reloadHandler = ReloadHandler(this)
         requireViewById<View>(R.id.not_available_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
-        requireViewById<View>(R.id.internet_retry_btn).setOnClickListener { ReloadSettingsActionTwo(reloadHandler)() }
-        requireViewById<View>(R.id.default_retry_btn).setOnClickListener { ReloadSettingsActionThree(reloadHandler)() }
+        requireViewById<View>(R.id.internet_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
+        requireViewById<View>(R.id.default_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
         requireViewById<View>(R.id.menu_btn).setOnClickListener(ShowMenuCallback(this))
         requireViewById<View>(R.id.minimize_btn).setOnClickListener(MinimizeCallback(this))
 
         permissionRequester = PermissionRequester(this)
         resultHandler = ActivityResultHandler(this)
         val permissionStorage = PermissionStorage(this)
-        val bridge = WebAppBridge(this, viewModel, viewModel.settingsCache, EvaluateJsRefOne(this))
-        location = LocationController(this, viewModel, permissionStorage, permissionRequester, resultHandler, EvaluateJsRefTwo(this))
-        val storage = StorageController(this, viewModel.appId, EvaluateJsRefThree(this))
-        val permissions = PermissionController(this, viewModel, permissionStorage, EvaluateJsRefFour(this))
-        val messages = MessageController(this, viewModel.miniApp, EvaluateJsRefFive(this))
+        val evaluateJs = EvaluateJsCallback(this)
+        val bridge = WebAppBridge(this, viewModel, viewModel.settingsCache, evaluateJs)
+        location = LocationController(this, viewModel, permissionStorage, permissionRequester, resultHandler, evaluateJs)
+        val storage = StorageController(this, viewModel.appId, evaluateJs)
+        val permissions = PermissionController(this, viewModel, permissionStorage, evaluateJs)
+        val messages = MessageController(this, viewModel.miniApp, evaluateJs)
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(
             WebAppInterface(
                 SessionEventsHolder(this, bridge), NavigationEventsHolder(this, bridge), StorageEventsHolder(this, storage),
                 PermissionEventsHolder(this, permissions), MessageEventsHolder(this, messages), bridge, location,
-                EvaluateJsRefSix(this)
+                evaluateJs
             ), "GarmeViaWebAppBridge"
         )
 
