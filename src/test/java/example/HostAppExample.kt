@@ -25,7 +25,7 @@ class HostAppExample {
         Garmevia.getMiniApp(System.getProperty("miniapp.id", "demo"), "payload").open(application)
 
         val activity = Robolectric.buildActivity(GarmeviaActivity::class.java, shadowOf(application).nextStartedActivity).setup().get()
-        val state = GarmeviaActivity.getViewModelFrom(activity).stateLiveData
+        val state = activity.viewModel.stateLiveData
         for (i in 1..100) {
             if (state.value.toString() != "LOADING_MINIAPP_SETTINGS") break
             Thread.sleep(50)

@@ -46,7 +46,7 @@ fun openScreen(appId: String, settings: String? = settingsJson(), host: String =
     settings?.let { storeSettings(appId, it) }
     Garmevia.getMiniApp(appId, "pay", "dat").open(application)
     val controller = Robolectric.buildActivity(GarmeviaActivity::class.java, shadowOf(application).nextStartedActivity).setup()
-    awaitSettings(GarmeviaActivity.getViewModelFrom(controller.get()))
+    awaitSettings(controller.get().viewModel)
     return controller
 }
 

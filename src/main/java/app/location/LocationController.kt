@@ -56,7 +56,7 @@ internal class LocationController(
                 }
                 it.onCancel = {
                     evaluateJavascript(
-                        WebAppResponseBuilder.instance.buildGeodataResponse(
+                        WebAppResponseBuilder.buildGeodataResponse(
                             this.requestId,
                             null
                         )
@@ -69,7 +69,7 @@ internal class LocationController(
     override fun chooseLocation(requestId: String) {
         forResult.chooseLocationCallback = { latitude, longitude ->
             evaluateJavascript(
-                WebAppResponseBuilder.instance.buildEventScript(
+                WebAppResponseBuilder.buildEventScript(
                     "GarmeViaWebAppChooseLocation", "{" +
                             "request_id: ${WebAppResponseBuilder.requestIdLiteral(requestId)}, " +
                             "latitude: $latitude, " +
@@ -86,7 +86,7 @@ internal class LocationController(
     override fun openLocation(location: LocationData) {
         forResult.openLocationCallback = { result ->
             evaluateJavascript(
-                WebAppResponseBuilder.instance.buildEventScript(
+                WebAppResponseBuilder.buildEventScript(
                     "GarmeViaWebAppOpenLocation", "{" +
                             "request_id: ${WebAppResponseBuilder.requestIdLiteral(location.requestId)}, " +
                             "result: $result}"
@@ -108,7 +108,7 @@ internal class LocationController(
                     fusedClient.lastLocation.addOnCompleteListener { task ->
                         if (task.result != null) {
                             evaluateJavascript(
-                                WebAppResponseBuilder.instance.buildGeodataResponse(
+                                WebAppResponseBuilder.buildGeodataResponse(
                                     this.requestId,
                                     task.result
                                 )
@@ -124,7 +124,7 @@ internal class LocationController(
                                     override fun onLocationResult(locationResult: LocationResult) {
                                         val location: Location = locationResult.lastLocation
                                         evaluateJavascript(
-                                            WebAppResponseBuilder.instance.buildGeodataResponse(
+                                            WebAppResponseBuilder.buildGeodataResponse(
                                                 requestId,
                                                 location
                                             )
@@ -143,7 +143,7 @@ internal class LocationController(
                         activity.getString(R.string.garmevia_open_location_settings_btn),
                         {
                             evaluateJavascript(
-                                WebAppResponseBuilder.instance.buildGeodataResponse(
+                                WebAppResponseBuilder.buildGeodataResponse(
                                     requestId,
                                     null
                                 )
@@ -163,7 +163,7 @@ internal class LocationController(
             },
             isNeverAskAgain = {
                 evaluateJavascript(
-                    WebAppResponseBuilder.instance.buildGeodataResponse(
+                    WebAppResponseBuilder.buildGeodataResponse(
                         requestId,
                         null
                     )
@@ -177,7 +177,7 @@ internal class LocationController(
                     activity.getString(R.string.garmevia_open_settings_btn),
                     {
                         evaluateJavascript(
-                            WebAppResponseBuilder.instance.buildGeodataResponse(
+                            WebAppResponseBuilder.buildGeodataResponse(
                                 requestId,
                                 null
                             )

@@ -40,7 +40,7 @@ internal class WebAppBridge(
 
     override fun sendAppInfo(requestId: String) {
         evaluateJavascript(
-            WebAppResponseBuilder.instance.buildMiniAppSettingsResponse(
+            WebAppResponseBuilder.buildMiniAppSettingsResponse(
                 requestId,
                 viewModel.settings,
                 viewModel.miniApp.config

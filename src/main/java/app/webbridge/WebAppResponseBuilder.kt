@@ -10,9 +10,6 @@ import org.json.JSONObject
  */
 object WebAppResponseBuilder {
 
-    // The callers reach the builder as WebAppResponseBuilder.instance.
-    val instance: WebAppResponseBuilder get() = this
-
     /**
      * Colors from the config override the ones in the settings, each checked on its own; for
      * example, a config with only a primary color keeps the secondary and tertiary colors from the

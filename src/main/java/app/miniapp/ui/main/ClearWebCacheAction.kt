@@ -7,7 +7,7 @@ import com.garmevia.ui.main.GarmeviaActivity
  */
 internal class ClearWebCacheAction(val activity: GarmeviaActivity) : (() -> Unit) {
     override fun invoke() {
-        GarmeviaActivity.getWebViewFrom(activity).clearHistory()
+        activity.webView.clearHistory()
         activity.webView.clearCache(true)
         activity.webView.reload()
         activity.recreate()

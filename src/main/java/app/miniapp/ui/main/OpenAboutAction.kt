@@ -12,7 +12,7 @@ internal class OpenAboutAction(val activity: GarmeviaActivity) : (() -> Unit) {
     override fun invoke() {
         activity.startActivity(
             Intent(activity, MiniappAboutActivity::class.java)
-                .putExtra("garmevia_app_id", GarmeviaActivity.getViewModelFrom(activity).appId)
+                .putExtra("garmevia_app_id", activity.viewModel.appId)
         )
     }
 }

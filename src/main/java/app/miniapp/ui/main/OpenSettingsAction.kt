@@ -12,7 +12,7 @@ internal class OpenSettingsAction(val activity: GarmeviaActivity) : (() -> Unit)
     override fun invoke() {
         activity.startActivity(
             Intent(activity, MiniappSettingsActivity::class.java)
-                .putExtra("garmevia_app_id", GarmeviaActivity.getViewModelFrom(activity).appId)
+                .putExtra("garmevia_app_id", activity.viewModel.appId)
         )
     }
 }

@@ -7,7 +7,7 @@ import com.garmevia.ui.main.GarmeviaActivity
  */
 internal class RefreshAndRecreateAction(val activity: GarmeviaActivity) : (() -> Unit) {
     override fun invoke() {
-        GarmeviaActivity.getViewModelFrom(activity).loadSettings(forceReload = true)
+        activity.viewModel.loadSettings(forceReload = true)
         activity.recreate()
     }
 }

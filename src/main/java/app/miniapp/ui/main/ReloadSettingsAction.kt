@@ -7,6 +7,6 @@ import com.garmevia.ui.main.GarmeviaActivity
  */
 internal class ReloadSettingsAction(val parent: GarmeviaActivity.ReloadHandler) : (() -> Unit) {
     override fun invoke() {
-        GarmeviaActivity.getViewModelFrom(parent.activity).loadSettings(true)
+        parent.activity.viewModel.loadSettings(true)
     }
 }

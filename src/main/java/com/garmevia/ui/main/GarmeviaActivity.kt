@@ -142,10 +142,6 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
     class ReloadHandler(val activity: GarmeviaActivity)
 
     companion object {
-        fun getWebViewFrom(activity: GarmeviaActivity): WebView = activity.webView
-
-        internal fun getViewModelFrom(activity: GarmeviaActivity): MiniAppViewModel = activity.viewModel
-
         fun evaluateJavascript(activity: GarmeviaActivity, script: String) {
             activity.webView.evaluateJavascript(script, null)
         }

@@ -36,7 +36,7 @@ class GarmeviaActivityTest {
 
     private fun GarmeviaActivity.click(button: Int) {
         requireViewById<View>(button).performClick()
-        awaitSettings(GarmeviaActivity.getViewModelFrom(this))
+        awaitSettings(viewModel)
     }
 
     @Test
@@ -96,9 +96,9 @@ class GarmeviaActivityTest {
     @Test
     fun viewModelOutlivesRecreateAndFinishingClosesTheMiniApp() {
         val controller = openScreen("v1")
-        val viewModel = GarmeviaActivity.getViewModelFrom(controller.get())
+        val viewModel = controller.get().viewModel
         controller.recreate()
-        assertSame(viewModel, GarmeviaActivity.getViewModelFrom(controller.get()))
+        assertSame(viewModel, controller.get().viewModel)
         assertSame(viewModel.miniApp, Garmevia.getMiniApp("v1"))
         controller.get().finish()
         controller.destroy()
@@ -120,7 +120,7 @@ class GarmeviaActivityTest {
         assertTrue(cleared.wasClearCacheCalled() && cleared.wasClearHistoryCalled())
 
         server.enqueue(MockResponse().setBody(settingsJson()))
-        awaitSettings(GarmeviaActivity.getViewModelFrom(choose(3)))
+        awaitSettings(choose(3).viewModel)
         assertEquals(1, server.requestCount)
         assertEquals(listOf(R.id.web_view), controller.get().shown())
     }
