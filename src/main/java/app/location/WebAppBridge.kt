@@ -49,7 +49,7 @@ internal class WebAppBridge(
     }
 
     override fun sendInitData(requestId: String) {
-        var token = storage.getSelfToken(viewModel.appId).orEmpty()
+        val token = storage.getSelfToken(viewModel.appId).orEmpty()
         val miniApp = viewModel.miniApp
         evaluateJavascript(
             """ 

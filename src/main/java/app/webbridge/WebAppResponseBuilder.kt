@@ -101,7 +101,7 @@ object WebAppResponseBuilder {
     // Script that delivers a response to the web app as a DOM custom event
     fun buildEventScript(eventType: String, data: String): String {
         // data is inserted as-is, so callers must pass a valid JavaScript expression.
-        val script = """ 
+        return """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', {
                     bubbles: false,
                     cancelable: false,
@@ -111,6 +111,5 @@ object WebAppResponseBuilder {
                     }
                 }))
                 """.trimIndent()
-        return script
     }
 }

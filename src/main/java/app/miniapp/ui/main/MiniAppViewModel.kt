@@ -43,7 +43,7 @@ internal class MiniAppViewModel(val context: Context, val appId: String) : ViewM
     /**
      * Prefers loaded settings, then stored settings; returns an empty string when neither exists.
      */
-    fun getCachedValue(): String {
+    fun getMiniAppGuid(): String {
         return when {
             ::settings.isInitialized -> settings.miniAppInfo.guid
             else -> settingsCache.getMiniAppSettings(miniApp.appId)?.miniAppInfo?.guid ?: ""
@@ -81,10 +81,9 @@ internal class MiniAppViewModel(val context: Context, val appId: String) : ViewM
     fun loadSettings(forceReload: Boolean = false) {
         stateLiveData.toMutable().value = SettingsState.LOADING_MINIAPP_SETTINGS
         val cached = settingsCache.getMiniAppSettings(appId)
-        // This local shadows the lastFetchTime property, which is never updated here.
-        val lastFetchTime = settingsCache.getMiniAppSettingsSavedTime(appId)
+        val savedTime = settingsCache.getMiniAppSettingsSavedTime(appId)
         // cached settings are reused for one day
-        if (!forceReload && cached != null && System.currentTimeMillis() - lastFetchTime < 86400000L) {
+        if (!forceReload && cached != null && System.currentTimeMillis() - savedTime < 86400000L) {
             settings = cached
             if (cached.status == MiniAppStatus.VERIFIED) {
                 stateLiveData.toMutable().value = SettingsState.SUCCESS

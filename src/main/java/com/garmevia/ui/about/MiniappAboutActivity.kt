@@ -1,7 +1,7 @@
 /*
  * Shows the about screen for one mini app by reading the app id extra and looking up that app's
- * stored settings. The back button is wired before any lookup, so it still works when the id,
- * settings or info is missing. In those cases onCreate stops early and the layout keeps its
+ * stored settings. The back button is wired before any lookup, so it still works when the id or
+ * settings are missing. In those cases onCreate stops early and the layout keeps its
  * defaults. Only the logo, name and description are filled from the stored info, and each appears
  * only when its text is not blank.
  */
@@ -28,7 +28,7 @@ class MiniappAboutActivity : Activity() {
      * Lazy, so the storage is created on first access in onCreate rather than while the activity
      * is being constructed.
      */
-    private val presenter: AppStorage by lazy<AppStorage> { SharedPrefsStorage(this) }
+    private val storage: AppStorage by lazy { SharedPrefsStorage(this) }
 
     private val backButton: View by bindView(R.id.back_btn)
     private val logoView: ImageView by bindView(R.id.logo)
@@ -52,8 +52,7 @@ class MiniappAboutActivity : Activity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
-            val color = Color.parseColor("#aaaaaa")
-            window.statusBarColor = color
+            window.statusBarColor = Color.parseColor("#aaaaaa")
         }
 
         setContentView(R.layout.garmevia_activity_about)
@@ -65,8 +64,8 @@ class MiniappAboutActivity : Activity() {
         // Each missing piece returns quietly, leaving the screen with only the working back
         // button.
         val miniAppId = intent.getStringExtra("garmevia_app_id") ?: return
-        val miniAppSettings = presenter.getMiniAppSettings(miniAppId) ?: return
-        val miniAppInfo = miniAppSettings.miniAppInfo ?: return
+        val miniAppSettings = storage.getMiniAppSettings(miniAppId) ?: return
+        val miniAppInfo = miniAppSettings.miniAppInfo
 
         // A blank URL skips loading and leaves the logo view untouched.
         if (miniAppInfo.logoUrl.isNotBlank()) {
