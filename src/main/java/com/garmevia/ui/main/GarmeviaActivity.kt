@@ -72,10 +72,10 @@ class GarmeviaActivity : Activity(), ViewModelStoreOwner {
         val appId = intent.getStringExtra("garmevia_app_id")
         viewModel = ViewModelProvider(this, MiniAppViewModelFactory(application, appId))[MiniAppViewModel::class.java]
 
-        val reloadHandler = ReloadHandler(this)
-        requireViewById<View>(R.id.not_available_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
-        requireViewById<View>(R.id.internet_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
-        requireViewById<View>(R.id.default_retry_btn).setOnClickListener { ReloadSettingsAction(reloadHandler)() }
+        val reload = ReloadSettingsAction(ReloadHandler(this))
+        for (retryButton in listOf(R.id.not_available_retry_btn, R.id.internet_retry_btn, R.id.default_retry_btn)) {
+            requireViewById<View>(retryButton).setOnClickListener { reload() }
+        }
         requireViewById<View>(R.id.menu_btn).setOnClickListener(ShowMenuCallback(this))
         requireViewById<View>(R.id.minimize_btn).setOnClickListener(MinimizeCallback(this))
 
